@@ -21,7 +21,7 @@ public class ProtosOps implements NApplication {
 
     @Override
     public void run() {
-        NOps.of().runInteractiveGroups(new NOpset[]{new ProtosOpset()});
+        NOps.of().runInteractiveGroups(new NOpset[]{new ProtosOpset(), new CtsSrvOpset()});
     }
 
 }
