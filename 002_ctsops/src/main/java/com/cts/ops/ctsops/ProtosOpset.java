@@ -110,6 +110,9 @@ public class ProtosOpset implements NOpset {
         ;
         protos.prod().setBackendUrl("https://api.protos-erp.example");
         protos.dev().setBackendUrl("http://localhost:8080");
+        // Publishes the shared variables, so that actions which neither build nor push (the
+        // Tomcat actions, deploy) resolve $REMOTE_HOME too.
+        applyEnv();
     }
 
     public Options options() {
