@@ -288,14 +288,14 @@ public class ProtosBox implements NOpsBox {
         NLog.ofScoped(getClass()).log(NMsg.ofC("[%s] buildFrontend", "protos"));
         NAssert.requireNonBlank(protosFrontendHome, "protosFrontendHome");
         NAssert.requireNonBlank(conf.getBackendUrl(), "endPointUrl");
-        NOps env = NOps.of();
-        String simpleVersion = NElementParser.of().parse(NPath.of(env.resolve(protosFrontendHome + "/package.json"))).asObject().get().get("version").get().asStringValue().get();
+        NOps nops = NOps.of();
+        String simpleVersion = NElementParser.of().parse(NPath.of(nops.resolve(protosFrontendHome + "/package.json"))).asObject().get().get("version").get().asStringValue().get();
         NLog.ofScoped(getClass()).log(NMsg.ofC("[%s] [%s] [%s] version=%s, url=%s", "build",
                 "fvm-frontend", "production", simpleVersion, conf.getBackendUrl()));
 
         new NOpsFileTemplater().processEmbeddedTemplate(
                 NOpsFileTemplater.Mode.TYPESCRIPT,
-                NPath.of(env.resolve(protosFrontendHome + "/src/app/config/backend-services-config.ts")), name -> {
+                NPath.of(nops.resolve(protosFrontendHome + "/src/app/config/backend-services-config.ts")), name -> {
                     // productionMode is always "true", whichever profile is passed. Names not
                     // listed return null.
                     switch (name) {
@@ -403,9 +403,9 @@ public class ProtosBox implements NOpsBox {
 
         // A null array or blank entries are skipped.
         if (backendDependencies != null) {
-            for (String otherProject : backendDependencies) {
-                if (!NBlankable.isBlank(otherProject)) {
-                    mvn.setProjectFolder(otherProject).cleanInstall();
+            for (String dependency : backendDependencies) {
+                if (!NBlankable.isBlank(dependency)) {
+                    mvn.setProjectFolder(dependency).cleanInstall();
                 }
             }
         }

@@ -129,11 +129,11 @@ public class ProtosOpset implements NOpset {
      * each run pushes into a fresh deploy folder.
      */
     @NOpsAction
-    public ProtosOpset setRemoteFolderName(CommonDateFormat s) {
-        if (s == null) {
-            s = CommonDateFormat.CURR_DATETIME_SAFE;
+    public ProtosOpset setRemoteFolderName(CommonDateFormat format) {
+        if (format == null) {
+            format = CommonDateFormat.CURR_DATETIME_SAFE;
         }
-        NOps.of().set("DEPLOY_NAME", NOps.of().formatInstant(s));
+        NOps.of().set("DEPLOY_NAME", NOps.of().formatInstant(format));
         return this;
     }
 
@@ -155,35 +155,35 @@ public class ProtosOpset implements NOpset {
      */
     @NOpsAction
     public ProtosOpset pullDatabases(DbParams d) {
-        List<String> all = new ArrayList<>();
+        List<String> databases = new ArrayList<>();
         if (d.all || d.protos_prod) {
-            all.add("protos_prod");
+            databases.add("protos_prod");
         }
         if (d.all || d.protos_prod_cts) {
-            all.add("protos_prod_cts");
+            databases.add("protos_prod_cts");
         }
         if (d.all || d.protos_prod_probotsystems) {
-            all.add("protos_prod_probotsystems");
+            databases.add("protos_prod_probotsystems");
         }
         if (d.all || d.protos_prod_novaplas) {
-            all.add("protos_prod_novaplas");
+            databases.add("protos_prod_novaplas");
         }
         if (d.all || d.protos_prod_test) {
-            all.add("protos_prod_test");
+            databases.add("protos_prod_test");
         }
         if (d.all || d.protos_prod_demo) {
-            all.add("protos_prod_demo");
+            databases.add("protos_prod_demo");
         }
         if (d.all || d.protos_prod_eniso) {
-            all.add("protos_prod_eniso");
+            databases.add("protos_prod_eniso");
         }
         // protos_prod is always included with any other database. Example: only protos_prod_demo
         // gives [protos_prod_demo, protos_prod].
-        if (!all.isEmpty() && !all.contains("protos_prod")) {
-            all.add("protos_prod");
+        if (!databases.isEmpty() && !databases.contains("protos_prod")) {
+            databases.add("protos_prod");
         }
-        if (!all.isEmpty()) {
-            mongo.pull(all.toArray(new String[0]));
+        if (!databases.isEmpty()) {
+            mongo.pull(databases.toArray(new String[0]));
         }
         return this;
     }
